@@ -12,6 +12,7 @@ import android.widget.ProgressBar
 
 import com.appbrain.InterstitialBuilder
 import com.appbrain.InterstitialListener
+import com.appbrain.InterstitialListener.InterstitialError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
