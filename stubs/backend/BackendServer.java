@@ -9,7 +9,7 @@
 //   configuration  <backend id>  <the configuration, as JSON>
 //   video          <category>    <id>  <title>  <YouTube id>  <views>  <likes>  <shares>
 //   photo          <photoset id> <id>  <title>
-// Any address under /img/ answers placeholder.png, beside the data file.
+// Any address under /img/ answers stubs/backend/placeholder.png, read from the working directory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,7 +55,7 @@ public class BackendServer {
                     throw new IOException("Unknown record: " + fields[0]);
             }
         }
-        placeholder = Files.readAllBytes(data.resolveSibling("placeholder.png"));
+        placeholder = Files.readAllBytes(Paths.get("stubs/backend/placeholder.png"));
     }
 
     public static void main(String[] args) throws IOException {

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 
 import com.google.gson.Gson;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import talvotor.android.thehappybirthdaysong.data.SessionData;
 import talvotor.android.thehappybirthdaysong.model.Configuration;
 import talvotor.android.thehappybirthdaysong.model.Video;
+import talvotor.android.thehappybirthdaysong.presentation.main.MainActivity;
 
 /**
  * The host's part in the tests: the backend stand-in of stubs/ as a process on this machine, the
@@ -102,8 +108,35 @@ public final class TestHost {
         }
     }
 
+    /** Stores a configuration and the backend stand-in's videos, as a launch would. */
+    public static List<Video> storeContent(String configurationJson) throws IOException {
+        List<Video> videos = backendVideos("birthday");
+        SessionData.setConfiguration(context(), configuration(configurationJson));
+        SessionData.setVideos(context(), videos);
+        SessionData.setTrendingVideos(context(), videos);
+        SessionData.setDailyVideo(context(), videos.get(0));
+        return videos;
+    }
+
     public static Configuration configuration(String json) {
         return new Gson().fromJson(json, Configuration.class);
+    }
+
+    /** Opens the main view, as the splash does, and waits for the banner's answer to show the content. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.mainContentLayout).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Taps a tab of the bottom navigation and returns the list it shows, if any. */
+    public static RecyclerView selectTab(MainActivity main, int tab) {
+        BottomNavigationView tabs = main.findViewById(R.id.mainBottomNavigationView);
+        tabs.findViewById(tab).performClick();
+        waitFor(() -> tabs.getSelectedItemId() == tab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = main.findViewById(R.id.mainRecyclerView);
+        return list != null ? list : main.findViewById(R.id.listRecyclerView);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds; fails after a bound. */
