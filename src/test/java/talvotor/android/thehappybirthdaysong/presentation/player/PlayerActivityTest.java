@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -87,6 +88,7 @@ public class PlayerActivityTest {
         installYouTube();
         int likes = onBackend(video._id).numLikes;
         PlayerActivity player = play();
+        assertTrue(((Toolbar) player.findViewById(R.id.playerToolbar)).getMenu().findItem(R.id.share).isVisible());
 
         shadowOf(player).clickMenuItem(R.id.like);
         assertEquals(video._id, SessionData.getFavourites(player).get(0)._id);

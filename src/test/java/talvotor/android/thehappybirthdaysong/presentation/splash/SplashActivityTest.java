@@ -99,6 +99,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void backendDownWithStoredContentGoesOnWithoutTheNetwork() throws Exception {
+        TestHost.storeContent("{\"content\":\"VIDEOS\"}");
+        TestHost.stopBackend();
+        SplashActivity splash = launch();
+
+        TestHost.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY_DIALOG") != null);
+        assertNotNull(SessionData.getDailyVideo(splash));
+    }
+
+    @Test
     public void launchFromANotificationClearsTheFlagAndCloses() {
         Preferences.getInstance(TestHost.context()).setAppOpenFromNotification(true);
         SplashActivity splash = launch();
