@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -101,10 +102,14 @@ public final class TestHost {
     }
 
     /** The videos of a category as the backend stand-in now serves them, with their counts. */
-    public static List<Video> backendVideos(String category) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backendUrl() + "/videos/" + category).openConnection();
-        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return Arrays.asList(new Gson().fromJson(reader, Video[].class));
+    public static List<Video> backendVideos(String category) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backendUrl() + "/videos/" + category).openConnection();
+            try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return Arrays.asList(new Gson().fromJson(reader, Video[].class));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package talvotor.android.thehappybirthdaysong.utils
 
+import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 
 /**
@@ -7,10 +8,14 @@ import androidx.appcompat.app.AppCompatActivity
  */
 open class CustomAppCompatActivity : AppCompatActivity() {
 
-    /**
-     * Fades between screens; called right after startActivity or finish.
-     */
     fun overrideTransition() {
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        fadeTransition(this)
     }
+}
+
+/**
+ * Fades between screens; called right after startActivity or finish.
+ */
+fun fadeTransition(activity: Activity) {
+    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 }

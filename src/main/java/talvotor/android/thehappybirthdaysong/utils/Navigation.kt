@@ -35,7 +35,7 @@ object Navigation {
         }
         activity.startActivity(Intent(activity, mainView))
         activity.finish()
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        fadeTransition(activity)
     }
 
     /**
@@ -45,7 +45,7 @@ object Navigation {
         val intent = Intent(activity, PlayerActivity::class.java)
         intent.putExtra("isFromFavourites", isFromFavourites)
         activity.startActivityForResult(intent, PLAYER_REQUEST_CODE)
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        fadeTransition(activity)
     }
 
     /**
@@ -53,12 +53,12 @@ object Navigation {
      */
     fun navigateToPlayerImageView(activity: Activity) {
         activity.startActivity(Intent(activity, PlayerImageActivity::class.java))
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        fadeTransition(activity)
     }
 
     fun navigateToMainImageView(activity: Activity) {
         activity.startActivity(Intent(activity, MainImageActivity::class.java))
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        fadeTransition(activity)
     }
 
     /**

@@ -50,21 +50,13 @@ public class PlayerActivityTest {
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
-    private static Video onBackend(String id) throws Exception {
+    private static Video onBackend(String id) {
         for (Video video : TestHost.backendVideos("birthday")) {
             if (video._id.equals(id)) {
                 return video;
             }
         }
         throw new AssertionError(id);
-    }
-
-    private static boolean holds(String id, Object expected, java.util.function.Function<Video, Object> count) {
-        try {
-            return count.apply(onBackend(id)).equals(expected);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -80,7 +72,7 @@ public class PlayerActivityTest {
         assertEquals(video._id, SessionData.getHistory(player).get(0)._id);
         assertEquals(8 / 4, ((RecyclerView) player.findViewById(R.id.playerRelatedRecyclerView)).getAdapter().getItemCount());
 
-        TestHost.waitFor(() -> holds(video._id, views + 1, v -> v.numViews));
+        TestHost.waitFor(() -> onBackend(video._id).numViews == views + 1);
     }
 
     @Test
@@ -92,7 +84,7 @@ public class PlayerActivityTest {
 
         shadowOf(player).clickMenuItem(R.id.like);
         assertEquals(video._id, SessionData.getFavourites(player).get(0)._id);
-        TestHost.waitFor(() -> holds(video._id, likes + 1, v -> v.numLikes));
+        TestHost.waitFor(() -> onBackend(video._id).numLikes == likes + 1);
 
         shadowOf(player).clickMenuItem(R.id.like);
         assertTrue(SessionData.getFavourites(player).isEmpty());
