@@ -304,10 +304,10 @@ class HomeFragment : Fragment() {
                                 }
 
                                 // If the thumbnail fails to load, the default drawable is shown
-                                // instead.
+                                // instead, unless the view is already gone.
                                 override fun onError(e: Exception) {
-                                    requireView().findViewById<AppThumbnail>(R.id.dailyAppThumbnailImage)
-                                            .setImageDrawable(
+                                    this@HomeFragment.view?.findViewById<AppThumbnail>(R.id.dailyAppThumbnailImage)
+                                            ?.setImageDrawable(
                                                     context?.resources?.getDrawable(
                                                             R.drawable.ic_default_thumbnail
                                                     )

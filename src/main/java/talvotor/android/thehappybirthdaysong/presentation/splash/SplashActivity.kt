@@ -567,10 +567,10 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
         override fun doInBackground(vararg voids: Void): ArrayList<Image>? {
 
-            // Requires a stored configuration, because the !! throws without one. The network
-            // fetch runs on the background thread.
+            // Without a stored configuration there is no list to fetch, and the null result
+            // offers the retry. The network fetch runs on the background thread.
             val livetText = ImageClient.getHttpResponse(
-                SessionData.getConfiguration(context)!!.imageListUrl,
+                SessionData.getConfiguration(context)?.imageListUrl ?: return null,
                 context
             )
 

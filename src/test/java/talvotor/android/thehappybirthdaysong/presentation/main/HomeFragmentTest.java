@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -102,5 +108,33 @@ public class HomeFragmentTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertFalse(player.getBooleanExtra("isFromFavourites", true));
         assertEquals(videos.get(0)._id, SessionData.currentVideo._id);
+    }
+
+    @Test
+    public void promotedAppThumbnailFailingAfterLeavingHomeIsIgnored() throws Exception {
+        try (ServerSocket thumbServer = new ServerSocket(0)) {
+            TestHost.storeContent("{\"content\":\"VIDEOS\",\"crossPromoEnabled\":true,"
+                    + "\"promotedAppThumb\":\"http://localhost:" + thumbServer.getLocalPort() + "/app.png\"}");
+            MainActivity main = TestHost.startMain();
+            View thumbnail = main.findViewById(R.id.dailyAppThumbnailImage);
+            TestHost.selectTab(main, R.id.recentFragment);
+            assertFalse(thumbnail.isAttachedToWindow());
+
+            // The thumbnail's request fails only now, with the home view gone.
+            try (Socket request = thumbServer.accept()) {
+                request.setSoTimeout(10_000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream()));
+                while (!reader.readLine().isEmpty()) {
+                    // the request's head
+                }
+                request.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+                assertEquals(-1, reader.read());
+            }
+            // Picasso hands the failure to the main looper after its batch delay: 2 s of its clock.
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        }
     }
 }

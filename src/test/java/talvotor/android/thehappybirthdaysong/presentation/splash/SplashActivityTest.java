@@ -99,6 +99,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void firstLaunchWithTheBackendDownOffersARetry() {
+        TestHost.stopBackend();
+        SplashActivity splash = launch();
+
+        TestHost.waitFor(() -> splash.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        assertNull(SessionData.getConfiguration(splash));
+    }
+
+    @Test
     public void backendDownWithStoredContentGoesOnWithoutTheNetwork() throws Exception {
         TestHost.storeContent("{\"content\":\"VIDEOS\"}");
         TestHost.stopBackend();
