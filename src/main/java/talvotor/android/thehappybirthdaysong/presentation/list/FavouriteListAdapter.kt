@@ -73,8 +73,6 @@ class FavouriteListAdapter(
             position: Int
         ) {
 
-            val context = videoTitle.context
-
             videoTitle.text = video.title
             // Hidden on every bind because holders are recycled. It becomes visible again only
             // once this row's thumbnail loads.

@@ -76,8 +76,6 @@ class HistoryAdapter(
             position: Int
         ) {
 
-            val context = videoTitle.context
-
             videoTitle.text = video.title
             // Hidden on every bind so a recycled row never shows a gradient left from its previous
             // video.

@@ -137,7 +137,7 @@ class HomeFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(R.id.recentVideosRecyclerView).setHasFixedSize(true)
         // Recent videos use two columns. The other lists use a single column.
-        requireView().findViewById<RecyclerView>(R.id.recentVideosRecyclerView).layoutManager = androidx.recyclerview.widget.StaggeredGridLayoutManager(
+        requireView().findViewById<RecyclerView>(R.id.recentVideosRecyclerView).layoutManager = StaggeredGridLayoutManager(
                 2,
                 StaggeredGridLayoutManager.VERTICAL
         )
@@ -157,7 +157,7 @@ class HomeFragment : Fragment() {
                 )
 
         requireView().findViewById<RecyclerView>(R.id.trendingVideosRecyclerView).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.trendingVideosRecyclerView).layoutManager = androidx.recyclerview.widget.StaggeredGridLayoutManager(
+        requireView().findViewById<RecyclerView>(R.id.trendingVideosRecyclerView).layoutManager = StaggeredGridLayoutManager(
                 1,
                 StaggeredGridLayoutManager.VERTICAL
         )
@@ -178,7 +178,7 @@ class HomeFragment : Fragment() {
         // Visibility is left unset here because updateFavouritesVideos shows or hides this list on
         // each resume.
         requireView().findViewById<RecyclerView>(R.id.favouritesVideosRecyclerView).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.favouritesVideosRecyclerView).layoutManager = androidx.recyclerview.widget.StaggeredGridLayoutManager(
+        requireView().findViewById<RecyclerView>(R.id.favouritesVideosRecyclerView).layoutManager = StaggeredGridLayoutManager(
                 1,
                 StaggeredGridLayoutManager.VERTICAL
         )
@@ -199,7 +199,7 @@ class HomeFragment : Fragment() {
                     )
 
             requireView().findViewById<RecyclerView>(R.id.imagesRecyclerView).setHasFixedSize(true)
-            requireView().findViewById<RecyclerView>(R.id.imagesRecyclerView).layoutManager = androidx.recyclerview.widget.StaggeredGridLayoutManager(
+            requireView().findViewById<RecyclerView>(R.id.imagesRecyclerView).layoutManager = StaggeredGridLayoutManager(
                     1,
                     StaggeredGridLayoutManager.VERTICAL
             )

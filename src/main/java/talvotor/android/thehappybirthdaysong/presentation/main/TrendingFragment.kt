@@ -1,6 +1,5 @@
 package talvotor.android.thehappybirthdaysong.presentation.main
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +34,7 @@ class TrendingFragment : Fragment() {
         // returned, possibly without its adapter or click listeners.
         try {
 
-            val mainRecyclerView = view.findViewById<View>(R.id.mainRecyclerView) as RecyclerView
+            val mainRecyclerView = view.findViewById<RecyclerView>(R.id.mainRecyclerView)
 
             // The list starts empty; videos are added in onResume.
             fragmentVideos = arrayListOf()
@@ -65,7 +64,7 @@ class TrendingFragment : Fragment() {
             }
 
             view.findViewById<RelativeLayout>(R.id.layoutAddVideo)
-                .setSafeClickListener { Navigation.navigateToAddVideos(activity!! as Activity) }
+                .setSafeClickListener { Navigation.navigateToAddVideos(activity!!) }
 
         } catch (exception: NullPointerException) {
             exception.printStackTrace()
@@ -82,9 +81,7 @@ class TrendingFragment : Fragment() {
     }
 
     private fun updateAddVideoBanner() {
-        val addVideoDismissed = SessionData.addVideoDismissed
-
-        if (addVideoDismissed) {
+        if (SessionData.addVideoDismissed) {
             view!!.findViewById<RelativeLayout>(R.id.layoutAddVideo).visibility = View.GONE
         } else {
             view!!.findViewById<RelativeLayout>(R.id.layoutAddVideo).visibility = View.VISIBLE

@@ -593,7 +593,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
                 try {
                     // A response equal to "No Connection" is treated as no data, and null is
                     // returned.
-                    if (msg != "No Connection") {
+                    if (msg != ImageClient.NO_CONNECTION) {
 
 
                         try {
