@@ -404,15 +404,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateRateLayout() {
-        // This value is true when the app has NOT been rated yet.
-        val isRated = !Preferences.getInstance(activity).isAppRated
+        val isNotRated = !Preferences.getInstance(activity).isAppRated
         val openings = Preferences.getInstance(activity).sessionCount
         val minimumRateOpenings = SessionData.getConfiguration(activity)!!.appiraterViews
 
         // The rate prompt appears once the app is unrated and the session count reaches
         // appiraterViews. For example, with appiraterViews 5 it appears from the fifth opening on.
         // Exactly one of the two layouts is visible.
-        if (isRated && openings >= minimumRateOpenings) {
+        if (isNotRated && openings >= minimumRateOpenings) {
             requireView().findViewById<LinearLayout>(R.id.rateLayout).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.addContentLayout).visibility = View.GONE
         } else {

@@ -51,10 +51,10 @@ class MainActivity : CustomAppCompatActivity(), VideoListClickListener, ImageLis
         loadMainBanner()
         loadMainInterstitial()
         val configuration = SessionData.getConfiguration(this)
-        val session = Preferences.getInstance(this)
+        val preferences = Preferences.getInstance(this)
         // The session count goes through the same multiple-of-appiraterViews rule as the
         // per-activity video count.
-        if (shouldShowRate(configuration, session.sessionCount)) {
+        if (shouldShowRate(configuration, preferences.sessionCount)) {
             getRateDialog()
         }
     }

@@ -109,11 +109,11 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
      */
     private fun loadPlayerView() {
 
-        val fragment = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val playerFragment = YouTubePlayerSupportFragmentX()
 
-        fragment.add(R.id.playerFrameLayout, playerFragment)
-        fragment.commit()
+        transaction.add(R.id.playerFrameLayout, playerFragment)
+        transaction.commit()
 
         playerFragment.initialize(getString(R.string.videoPlayerKey), object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
@@ -129,20 +129,20 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
                     videoPlayer?.setOnFullscreenListener { isFullscreen -> isPlayerFullScreen = isFullscreen }
 
                     // The video id follows the "?v=" query parameter of the url
-                    val url = currentVideo?.url!!.substring(
+                    val videoId = currentVideo?.url!!.substring(
                             currentVideo?.url!!.indexOf("?v=") + 3
                     )
 
                     // The id is whatever follows "?v=". For example, "watch?v=abc123" loads
                     // "abc123".
-                    videoPlayer?.loadVideo(url)
+                    videoPlayer?.loadVideo(videoId)
 
                 }
 
             }
 
             // If initialization fails, the frame is left empty.
-            override fun onInitializationFailure(arg0: YouTubePlayer.Provider?, arg1: YouTubeInitializationResult?) {}
+            override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {}
         })
 
         (findViewById(R.id.playerTitleTextView) as TextView).text = currentVideo?.title
@@ -359,7 +359,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
                     // UNUSED
                 }
 
-                override fun success(arg0: Response?, arg1: Response?) {
+                override fun success(result: Response?, response: Response?) {
                     // UNUSED
                 }
             })
@@ -371,16 +371,15 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
         // A null history is treated as empty.
         val historyModifiable = SessionData.getHistory(this) ?: ArrayList()
 
-        // Set when the current video is already in the history
-        var needToAdd = false
+        var isInHistory = false
 
         for (video in historyModifiable) {
             if (currentVideo != null && video._id == currentVideo!!._id) {
-                needToAdd = true
+                isInHistory = true
             }
         }
 
-        if (!needToAdd) {
+        if (!isInHistory) {
             // New entries go to the front, so the history is kept most recent first. A video that
             // is already present is not added again.
             historyModifiable.add(0, currentVideo)
@@ -405,7 +404,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
                     // UNUSED
                 }
 
-                override fun success(arg0: Response?, arg1: Response?) {
+                override fun success(result: Response?, response: Response?) {
                     // UNUSED
                 }
             })
@@ -429,7 +428,7 @@ class PlayerActivity : CustomAppCompatActivity(), VideoListClickListener {
                     // UNUSED
                 }
 
-                override fun success(arg0: Response?, arg1: Response?) {
+                override fun success(result: Response?, response: Response?) {
                     // UNUSED
                 }
             })

@@ -447,7 +447,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
                         }
 
-                        override fun onDismissed(b: Boolean) {
+                        override fun onDismissed(clicked: Boolean) {
 
                             Handler().postDelayed({
                                 Navigation.navigateToMainView(
@@ -490,7 +490,7 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
                         }
 
-                        override fun onDismissed(b: Boolean) {
+                        override fun onDismissed(clicked: Boolean) {
 
                             Handler().postDelayed({
                                 Navigation.navigateToMainView(
@@ -569,12 +569,12 @@ class SplashActivity : CustomAppCompatActivity(), PrivacyPolicyDialog.PrivacyPol
 
             // Without a stored configuration there is no list to fetch, and the null result
             // offers the retry. The network fetch runs on the background thread.
-            val livetText = ImageClient.getHttpResponse(
+            val responseText = ImageClient.getHttpResponse(
                 SessionData.getConfiguration(context)?.imageListUrl ?: return null,
                 context
             )
 
-            return parseJSON(livetText)
+            return parseJSON(responseText)
         }
 
         /**

@@ -23,17 +23,17 @@ class ImageListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * viewType is ignored, so every row is a MainVideoViewHolder and the type check in
+     * viewType is ignored, so every row is an ImageViewHolder and the type check in
      * onBindViewHolder always passes.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_image, parent, false)
-        return MainVideoViewHolder(view)
+        return ImageViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val image = imageList[position]
-        if (holder is MainVideoViewHolder) {
+        if (holder is ImageViewHolder) {
             holder.bind(image, position)
         }
     }
@@ -44,7 +44,7 @@ class ImageListAdapter(
      */
     override fun getItemCount() = imageList.size
 
-    inner class MainVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val imageTitle: TextView = itemView.findViewById(R.id.imageTitleTextView)
         /**
