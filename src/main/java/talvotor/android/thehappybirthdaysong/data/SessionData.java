@@ -23,7 +23,7 @@ import talvotor.android.thehappybirthdaysong.model.Video;
 public class SessionData {
 
     private static final String NAME = "session_data";
-    private static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
+    public static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
 
     private static final Gson GSON = new Gson();
     private static final Type VIDEOS = new TypeToken<ArrayList<Video>>() {}.getType();

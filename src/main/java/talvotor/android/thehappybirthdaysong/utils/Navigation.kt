@@ -20,7 +20,6 @@ object Navigation {
     const val PLAYER_REQUEST_CODE = 1
 
     private const val STORE_URL = "https://play.google.com/store/apps/details?id="
-    private const val YOUTUBE_PACKAGE = "com.google.android.youtube"
 
     /**
      * Leaves the splash for the main view: the video tabs, or the images alone when the content
@@ -80,7 +79,7 @@ object Navigation {
      * Opens the store page of the YouTube app, which plays the videos.
      */
     fun navigateToYouTubeView(activity: Activity) {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL + YOUTUBE_PACKAGE)))
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL + SessionData.YOUTUBE_PACKAGE)))
     }
 
     fun navigateToAddVideos(activity: Activity) {
